@@ -56,6 +56,7 @@ class MyGLSurfaceView extends GLSurfaceView {
 
     @Override
     public void onPause() {
+        super.onPause();
         paused = true;
 
         if( mRenderer != null ) {
@@ -65,6 +66,7 @@ class MyGLSurfaceView extends GLSurfaceView {
 
     @Override
     public void onResume() {
+        super.onResume();
         paused = false;
 
         if( mRenderer != null ) {
@@ -94,11 +96,11 @@ class MyGLSurfaceView extends GLSurfaceView {
             }
 
             // multiswipe
-            if (actionCode == MotionEvent.ACTION_POINTER_DOWN) {
+            if (actionCode == MotionEvent.ACTION_POINTER_DOWN && ii == event.getActionIndex()) {
                 OgreActivityJNI.nativeOnDown(ii, count, event.getX(ii), height - event.getY(ii));
             }
 
-            if (actionCode == MotionEvent.ACTION_POINTER_UP) {
+            if (actionCode == MotionEvent.ACTION_POINTER_UP && ii == event.getActionIndex()) {
                 OgreActivityJNI.nativeOnUp(ii, count, event.getX(ii), height - event.getY(ii));
             }
         }

@@ -114,9 +114,9 @@ public class OgreActivityTest {
         touch(MotionEvent.ACTION_UP, 11, 21);
 
         assertEquals(List.of("down 0 1 10.0 450.0",
-                "down 0 2 10.0 450.0", "down 1 2 30.0 430.0",
+                "down 1 2 30.0 430.0",       // only the finger that went down or up
                 "move 0 2 11.0 449.0", "move 1 2 31.0 429.0",
-                "up 0 2 11.0 449.0", "up 1 2 31.0 429.0",
+                "up 1 2 31.0 429.0",
                 "up 0 1 11.0 449.0"), touches);
         assertEquals(5, inappData.size());
         assertEquals("-1 0 -1 -1 1 " + PRICES, inappData.get(4));
