@@ -77,8 +77,7 @@ class MyGLSurfaceView extends GLSurfaceView {
     @Override
     public boolean onTouchEvent(final MotionEvent event) {
 
-        int actjni = event.getAction();
-        int actionCode  = actjni & MotionEvent.ACTION_MASK;
+        int actionCode  = event.getAction() & MotionEvent.ACTION_MASK;
         int count = event.getPointerCount();
 
         for (  int ii = 0; ii < count; ++ii ) {
